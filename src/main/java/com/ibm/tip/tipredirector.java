@@ -35,8 +35,8 @@ public class tipredirector extends HttpServlet implements Servlet {
     protected void doGet(final HttpServletRequest request, final HttpServletResponse response) throws ServletException,
             IOException {
         try {
-            // If either file or key is missing, the exception is caught below and no redirect is
-            // sent.
+            // If either file or key is missing, the exception is caught below and an error is
+            // sent instead of a redirect.
             final String hostname = readTIPPropsFile();
 
             // open the config file and read port number info
@@ -47,6 +47,7 @@ public class tipredirector extends HttpServlet implements Servlet {
             
         } catch (Exception e) {
             e.printStackTrace();
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 
